@@ -212,10 +212,17 @@ public class RMSBackup extends MIDlet implements CommandListener
   
     protected void msg(String msg)
     {
-        Alert alerta = new Alert("Оповещение");
+        final Alert alerta = new Alert("Оповещение");
         alerta.setTimeout(Alert.FOREVER);
         alerta.setString(msg);
-        tela.setCurrent(alerta, lista);
+        // Shown after the events already queued, such as a command menu giving back its screen.
+        tela.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                tela.setCurrent(alerta, lista);
+            }
+        });
     };
    
     /**

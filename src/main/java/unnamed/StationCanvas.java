@@ -119,8 +119,8 @@ final public class StationCanvas
     // Sprite "0" is the background; its size against the screen sets the scale applied to every
     // sprite.
     sprites.put("0", new ImageSprite("/background.png", 0, 0, true));
-    int hSize = ((ImageSprite) sprites.get("0")).width;
-    int wSize = ((ImageSprite) sprites.get("0")).height;
+    int hSize = ((ImageSprite) sprites.get("0")).height;
+    int wSize = ((ImageSprite) sprites.get("0")).width;
 
     //get scale params
     scaleY = (double) hSize / (double) height;
@@ -293,8 +293,8 @@ final public class StationCanvas
       {
         if (pendingCommand.equals(testPhoneCommand))
         {
-          PhoneTest.runTests();
-          PhoneTest.showResults();
+          SysInfoForm.getInstance();
+          SysInfoForm.startUpdate();
         }
         else if (pendingCommand.equals(separatorCommandLow))
         {
@@ -447,7 +447,7 @@ final public class StationCanvas
     updateControls();
   }
 
-  public final void setPlaying(boolean b)
+  public final void setActive(boolean b)
   {
     if (b)
     {

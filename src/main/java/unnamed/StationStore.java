@@ -35,9 +35,12 @@ public final class StationStore {
         // если их нет то добавляем стандартные станции.
         if (recs == 0) {
             // Seeding goes through addStation, which bumps currentIndex per record, so it is reset
-            // to -1 right after.
+            // to -1 right after. addStation opens and closes the store itself, so it is closed
+            // here and opened again after.
+            store.closeRecordStore();
             addDefaultStations();
             currentIndex = -1;
+            store = RecordStore.openRecordStore(storeName, true);
         }
 
         recs = store.getNumRecords();
@@ -101,9 +104,10 @@ public final class StationStore {
 
         if (s.name.equals(PlayerState.getCurrentStation().name)
                 && s.url.equals(PlayerState.getCurrentStation().url)) {
-            // Stepping the index down before reload keeps -1 meaning "no match"; loadStations then
-            // picks the match or index 0.
+            // The station below the deleted one becomes current; from the first one the index
+            // steps down to -1 and loadStations picks index 0.
             currentIndex--;
+            PlayerState.setCurrentStation(currentIndex < 0 ? null : stations[currentIndex]);
             loadStations();
         }
     }

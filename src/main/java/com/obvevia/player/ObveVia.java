@@ -124,6 +124,7 @@ public class ObveVia extends MIDlet implements CommandListener, Runnable {
 		}
 	}
 	public void setDisplayable(Displayable nextDisplayble){
+		this.alert=null;
 		this.nextDisplayble=nextDisplayble;
 		Thread thread=new Thread(this);
 		thread.start();
