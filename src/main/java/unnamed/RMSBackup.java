@@ -101,20 +101,23 @@ public class RMSBackup extends MIDlet implements CommandListener
      */
     protected void salvar() 
     {
+        FileConnection file = null;
+        DataOutputStream data = null;
+        RecordStore rs = null;
         try 
         {
-            FileConnection file = (FileConnection) Connector.open("file:///".concat(URL));
+            file = (FileConnection) Connector.open("file:///".concat(URL));
             // An existing file is replaced rather than appended to.
             if(file.exists()) file.delete();
             file.create();
-            DataOutputStream data = file.openDataOutputStream();
+            data = file.openDataOutputStream();
             
             data.writeInt(0x524D5300);
             data.writeInt(selectedNames.length);
             
             for (int i = 0; i < selectedNames.length; i++) 
             {
-                RecordStore rs = RecordStore.openRecordStore(selectedNames[i], false);
+                rs = RecordStore.openRecordStore(selectedNames[i], false);
                 
                 // IDs start at 1, so getNextRecordID bounds every ID ever issued, including
                 // deleted ones.
@@ -146,7 +149,14 @@ public class RMSBackup extends MIDlet implements CommandListener
             ((Connection) file).close();
             msg("ЭКСПОРТИРОВАНО!");
         }
-        catch (Exception e) {msg(e.toString());};  
+        catch (Exception e)
+        {
+            // What the failed export left open is closed; a null or closed one throws here.
+            try{rs.closeRecordStore();}catch(Exception ex){};
+            try{data.close();}catch(Exception ex){};
+            try{file.close();}catch(Exception ex){};
+            msg(e.toString());
+        };  
     };
   
     /**
@@ -155,9 +165,12 @@ public class RMSBackup extends MIDlet implements CommandListener
      */
     protected void restaurar() 
     {      
+        FileConnection file = null;
+        DataInputStream data = null;
+        RecordStore rs = null;
         try 
         {
-            FileConnection file = (FileConnection) Connector.open("file:///".concat(URL));
+            file = (FileConnection) Connector.open("file:///".concat(URL));
             if(!file.exists())
             {
                 file.close();
@@ -165,11 +178,12 @@ public class RMSBackup extends MIDlet implements CommandListener
                 return;
             };
             
-            DataInputStream data = file.openDataInputStream();
+            data = file.openDataInputStream();
             
             // Rejects files that do not start with the magic written by salvar.
             if(data.readInt() != 0x524D5300)
             {
+                data.close();
                 file.close();
                 msg("Этот файл не Backup!");
                 return;
@@ -182,7 +196,7 @@ public class RMSBackup extends MIDlet implements CommandListener
                 // The store is dropped first so new record IDs restart at 1 and line up with the
                 // file.
                 try{RecordStore.deleteRecordStore(dados);}catch(Exception e){};
-                RecordStore rs = RecordStore.openRecordStore(dados, true);
+                rs = RecordStore.openRecordStore(dados, true);
                 int igual = data.readInt();
                 for(int j = 1; j < igual; j++)
                 {
@@ -196,7 +210,7 @@ public class RMSBackup extends MIDlet implements CommandListener
                     if(operador == '+')
                     {
                         byte[] tmp = new byte[data.readInt()];
-                        data.read(tmp,0,tmp.length);
+                        data.readFully(tmp,0,tmp.length);
                         rs.setRecord(adicionar,tmp,0,tmp.length);
                     }
                     else rs.deleteRecord(adicionar);
@@ -207,7 +221,14 @@ public class RMSBackup extends MIDlet implements CommandListener
             file.close();
             msg("ИМПОРТИРОВАНО!");
         }
-        catch (Exception e) {msg(e.toString());};        
+        catch (Exception e)
+        {
+            // A store left open would survive the next import's delete and take its records.
+            try{rs.closeRecordStore();}catch(Exception ex){};
+            try{data.close();}catch(Exception ex){};
+            try{file.close();}catch(Exception ex){};
+            msg(e.toString());
+        };        
     };
   
     protected void msg(String msg)
@@ -291,11 +312,11 @@ public class RMSBackup extends MIDlet implements CommandListener
         try 
         {
             for (int i = 0; i < selectedNames.length; i++) RecordStore.deleteRecordStore(selectedNames[i]);
-            lista.deleteAll();
-            loadRMS();
+            msg("УДАЛЕНО!");
         }
-        catch (Throwable e){};
-        msg("УДАЛЕНО!");
+        catch (Throwable e){msg(e.toString());};
+        lista.deleteAll();
+        loadRMS();
         System.gc();
     };
     

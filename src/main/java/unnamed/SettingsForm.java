@@ -103,6 +103,12 @@ public final class SettingsForm extends Form implements CommandListener {
                             StationCanvas.getInstance());
                 }
             }
+            catch (NumberFormatException ex) {
+                // An empty field gets the same warning, and nothing is saved.
+                ObveVia.instance.setDisplayble(new Alert("Неверные настройки",
+                        "Буфер должен быть > 2000, подкачка >1000 ", null, AlertType.WARNING), this);
+                return;
+            }
             catch (Exception ex) {
                 ex.toString();
             }

@@ -62,8 +62,6 @@ final public class StationCanvas
       instance.initSprites();
       instance.initCommands();
     }
-    // updateControls clears pendingCommand, so a queued action is dropped when getInstance is
-    // called again.
     instance.updateControls();
     instance.startThread();
     return StationCanvas.instance;
@@ -164,7 +162,6 @@ final public class StationCanvas
    */
   private void updateControls()
   {
-    pendingCommand = null;
     instance.removeCommand(playCommand);
     instance.removeCommand(stopCommand);
 

@@ -41,6 +41,9 @@ public class CanvasTest {
         }
         assertTrue(names, names.contains("\"VEDA\" Radio;") && names.contains("Humor - 101.ru;"));
         assertEquals(StationStore.stations[StationStore.currentIndex].name, text("6"));
+        // The play button keeps its place on the 240x320 background whatever the screen's size.
+        assertEquals(20 * canvas.width / 240.0, canvas.getSpriteX("4"), 1);
+        assertEquals(184 * canvas.height / 320.0, canvas.getSpriteY("4"), 1);
     }
 
     @Test
