@@ -36,15 +36,15 @@ final public class StationCanvas
   public Command playCommand;
   public Command stopCommand;
   public Command favoritesCommand;
-  public Command separatorCommandLow;
-  public Command separatorCommandHigh;
+  public Command helpCommand;
+  public Command stationListCommand;
   public Command addStationCommand;
   public Command aboutCommand;
   public Command exitCommand;
   public Command testPhoneCommand;
   public Command settingsCommand;
   public Command showCommand;
-  public Command separatorCommandMid;
+  public Command linkCommand;
 
   public Command pendingCommand;
 
@@ -76,22 +76,22 @@ final public class StationCanvas
     playCommand = new Command("Слушать", Command.SCREEN, 0);
     stopCommand = new Command("Стоп", Command.SCREEN, 0);
     favoritesCommand = new Command("\u2665Любимые\u2665", Command.SCREEN, 200);
-    separatorCommandLow = new Command("------", Command.SCREEN, 100);
-    separatorCommandHigh = new Command("------", Command.SCREEN, 250);
+    helpCommand = new Command("------", Command.SCREEN, 100);
+    stationListCommand = new Command("------", Command.SCREEN, 250);
     addStationCommand = new Command("Добавить станцию", Command.SCREEN, 600);
     testPhoneCommand = new Command("Тест телефона", Command.SCREEN, 400);
     aboutCommand = new Command("О программе", Command.SCREEN, 700);
     exitCommand = new Command("Выход", Command.EXIT, 900);
     settingsCommand = new Command("Настройки", Command.EXIT, 800);
     showCommand = new Command("На экран", Command.SCREEN, 650);
-    separatorCommandMid = new Command("------", Command.SCREEN, 100);
+    linkCommand = new Command("------", Command.SCREEN, 100);
 
     instance.addCommand(playCommand);
     instance.addCommand(stopCommand);
     instance.addCommand(favoritesCommand);
     instance.addCommand(favoritesCommand);
-    instance.addCommand(separatorCommandLow);
-    instance.addCommand(separatorCommandHigh);
+    instance.addCommand(helpCommand);
+    instance.addCommand(stationListCommand);
 
     instance.addCommand(addStationCommand);
     instance.addCommand(testPhoneCommand);
@@ -99,7 +99,7 @@ final public class StationCanvas
     instance.addCommand(exitCommand);
     instance.addCommand(settingsCommand);
     instance.addCommand(showCommand);
-    instance.addCommand(separatorCommandMid);
+    instance.addCommand(linkCommand);
     instance.setCommandListener(this);
     playing = false;
   }
@@ -293,11 +293,11 @@ final public class StationCanvas
           SysInfoForm.getInstance();
           SysInfoForm.startUpdate();
         }
-        else if (pendingCommand.equals(separatorCommandLow))
+        else if (pendingCommand.equals(helpCommand))
         {
           ObveVia.instance.setDisplayable(HelpScreen.getInstance());
         }
-        else if (pendingCommand.equals(separatorCommandMid))
+        else if (pendingCommand.equals(linkCommand))
         {
           // An empty link means the browser is not opened at all.
           if (LinkHolder.url.length() > 0)
@@ -314,7 +314,7 @@ final public class StationCanvas
             }
           }
         }
-        else if (pendingCommand.equals(separatorCommandHigh))
+        else if (pendingCommand.equals(stationListCommand))
         {
           ObveVia.instance.setDisplayable(StationListScreen.getInstance());
         }
@@ -401,29 +401,29 @@ final public class StationCanvas
       pendingCommand = testPhoneCommand;
       return;
     }
-    else if (command.equals(separatorCommandLow))
+    else if (command.equals(helpCommand))
     {
       Form startForm = new Form(" Подождите...");
       Gauge gauge = new Gauge(" Подождите...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
       gauge.setLayout(Gauge.LAYOUT_CENTER);
       startForm.append(gauge);
       ObveVia.instance.setDisplayable(startForm);
-      pendingCommand = separatorCommandLow;
+      pendingCommand = helpCommand;
       return;
     }
-    else if (command.equals(separatorCommandHigh))
+    else if (command.equals(stationListCommand))
     {
       Form startForm = new Form(" Подождите...");
       Gauge gauge = new Gauge(" Подождите...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
       gauge.setLayout(Gauge.LAYOUT_CENTER);
       startForm.append(gauge);
       ObveVia.instance.setDisplayable(startForm);
-      pendingCommand = separatorCommandHigh;
+      pendingCommand = stationListCommand;
       return;
     }
-    else if (command.equals(separatorCommandMid))
+    else if (command.equals(linkCommand))
     {
-      pendingCommand = separatorCommandMid;
+      pendingCommand = linkCommand;
       return;
     }
     else if (command.equals(exitCommand))
@@ -477,7 +477,7 @@ final public class StationCanvas
         AudioController.volumeUp();
         break;
       case FIRE:
-        commandAction(separatorCommandMid, instance);
+        commandAction(linkCommand, instance);
         break;
       case GAME_A:
         commandAction(playCommand, instance);

@@ -84,7 +84,7 @@ public class ScreensTest {
 
     @Test
     public void theStationListMakesThePickedStationCurrent() {
-        StationListScreen list = (StationListScreen) open(canvas.separatorCommandHigh, StationListScreen.class);
+        StationListScreen list = (StationListScreen) open(canvas.stationListCommand, StationListScreen.class);
         assertEquals(StationStore.stations.length, list.size());
         list.setSelectedIndex(2, true);
         back(list, List.SELECT_COMMAND);
@@ -135,7 +135,7 @@ public class ScreensTest {
 
     @Test
     public void helpAndAboutReturnToTheCanvas() {
-        HelpScreen help = (HelpScreen) open(canvas.separatorCommandLow, HelpScreen.class);
+        HelpScreen help = (HelpScreen) open(canvas.helpCommand, HelpScreen.class);
         back(help, help.backCommand);
         AboutScreen about = (AboutScreen) open(canvas.aboutCommand, AboutScreen.class);
         assertEquals("obveVia 1.58\n", ((StringItem) about.get(0)).getText());
