@@ -89,7 +89,6 @@ final public class StationCanvas
     instance.addCommand(playCommand);
     instance.addCommand(stopCommand);
     instance.addCommand(favoritesCommand);
-    instance.addCommand(favoritesCommand);
     instance.addCommand(helpCommand);
     instance.addCommand(stationListCommand);
 
@@ -112,8 +111,6 @@ final public class StationCanvas
 
     sprites = new Hashtable();
 
-    new StringBuffer().append("Screen width= ").append(width).append(", height=").append(height).toString();
-
     // Sprite "0" is the background; its size against the screen sets the scale applied to every
     // sprite.
     sprites.put("0", new ImageSprite("/background.png", 0, 0, true));
@@ -121,10 +118,8 @@ final public class StationCanvas
     int wSize = ((ImageSprite) sprites.get("0")).width;
 
     //get scale params
-    scaleY = (double) hSize / (double) height;
-    scaleX = (double) wSize / (double) width;
-
-    new StringBuffer().append("hscale = ").append(scaleY).append(", wScale = ").append(scaleX).toString();
+    scaleY = (double) hSize / height;
+    scaleX = (double) wSize / width;
 
     sprites.put("1", new ImageSprite("/rblogo.png", 10, 25, true));
     sprites.put("2", new ImageSprite("/rblogo.png", 10, 25, false));
@@ -137,13 +132,13 @@ final public class StationCanvas
     sprites.put("9", new TextSprite("Жанр", 200, 184, false, 0));
     sprites.put("10", new TextSprite(" ", 10, 152, true, 0xFF0000));
     //SPRITE 11, centred around x = 150
-    String zavodskaed = " ";
+    String captionText = " ";
     // Centres the text at x = 150, about 11 pixels per character; a single space gives 150 - 5 =
     // 145. Clamped at 0 for long strings.
-    int bottomX = 150 - (zavodskaed.length() * 11 / 2);
-    if (bottomX < 0)bottomX = 0;
+    int captionX = 150 - (captionText.length() * 11 / 2);
+    if (captionX < 0)captionX = 0;
 
-    sprites.put("11", new TextSprite(zavodskaed, bottomX, 0, true, 0xFFFFFF));
+    sprites.put("11", new TextSprite(captionText, captionX, 0, true, 0xFFFFFF));
 
 
     // Scale our sprites
@@ -309,7 +304,6 @@ final public class StationCanvas
             }
             catch (Exception e)
             {
-              new StringBuffer().append("browser error = ").append(e.toString()).toString();
               setSpriteText("10", "     " + e.toString() + "   ");
             }
           }
