@@ -66,10 +66,10 @@ public final class AddStationScreen extends Form implements CommandListener, Run
             StationStore.addStation(station);
             StationStore.loadStations();
             Alert alert = new Alert("Станция добавлена", station.name, null, AlertType.CONFIRMATION);
-            ObveVia.instance.setDisplayble(alert, StationCanvas.getInstance());
+            ObveVia.instance.setDisplayable(alert, StationCanvas.getInstance());
         } catch (Exception e) {
             Alert alert = new Alert("Ошибка", "Ошибка: " + e.getMessage(), null, AlertType.ERROR);
-            ObveVia.instance.setDisplayble(alert, this);
+            ObveVia.instance.setDisplayable(alert, this);
         }
     }
 }

@@ -85,7 +85,7 @@ public final class SettingsForm extends Form implements CommandListener {
                             null, AlertType.WARNING);
                     // The alert returns to this form so the user can correct values; nothing is
                     // saved.
-                    ObveVia.instance.setDisplayble(alert, this);
+                    ObveVia.instance.setDisplayable(alert, this);
 
                     return;
                 }
@@ -105,7 +105,7 @@ public final class SettingsForm extends Form implements CommandListener {
             }
             catch (NumberFormatException ex) {
                 // An empty field gets the same warning, and nothing is saved.
-                ObveVia.instance.setDisplayble(new Alert("Неверные настройки",
+                ObveVia.instance.setDisplayable(new Alert("Неверные настройки",
                         "Буфер должен быть > 2000, подкачка >1000 ", null, AlertType.WARNING), this);
                 return;
             }

@@ -47,7 +47,7 @@ public class ObveVia extends MIDlet implements CommandListener, Runnable {
 		return Display.getDisplay(this);
 	}
 
-	public void commandAction(Command arg0, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 	}
 
 	public void exitMIDlet() {
@@ -103,29 +103,29 @@ public class ObveVia extends MIDlet implements CommandListener, Runnable {
 	public Form startForm;
 	
 	//run
-	public Displayable nextDisplayble;
+	public Displayable nextDisplayable;
 	public Alert alert;
 	
 	/**
 	 * Display changes run on a new thread so callers on the event or worker thread return at once.
 	 */
-	public void setDisplayble(Alert alert, Displayable nextDisplayble){
+	public void setDisplayable(Alert alert, Displayable nextDisplayable){
 		this.alert=alert;
-		this.nextDisplayble=nextDisplayble;
+		this.nextDisplayable=nextDisplayable;
 		Thread thread=new Thread(this);
 		thread.start();
 	}
 	public void run() {
 		if (alert!=null){
-			// The alert is shown first and nextDisplayble follows once it is dismissed.
-			Display.getDisplay(this).setCurrent(alert, nextDisplayble);
+			// The alert is shown first and nextDisplayable follows once it is dismissed.
+			Display.getDisplay(this).setCurrent(alert, nextDisplayable);
 		}else{
-			Display.getDisplay(this).setCurrent( nextDisplayble);
+			Display.getDisplay(this).setCurrent( nextDisplayable);
 		}
 	}
-	public void setDisplayable(Displayable nextDisplayble){
+	public void setDisplayable(Displayable nextDisplayable){
 		this.alert=null;
-		this.nextDisplayble=nextDisplayble;
+		this.nextDisplayable=nextDisplayable;
 		Thread thread=new Thread(this);
 		thread.start();
 	}
