@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
@@ -121,11 +120,11 @@ public class RMSBackup extends MIDlet implements CommandListener
                 
                 // IDs start at 1, so getNextRecordID bounds every ID ever issued, including
                 // deleted ones.
-                int igual = rs.getNextRecordID();                
+                int nextId = rs.getNextRecordID();                
                 data.writeUTF(selectedNames[i]);                
-                data.writeInt(igual);
+                data.writeInt(nextId);
                 
-                for(int j = 1; j < igual; j++)
+                for(int j = 1; j < nextId; j++)
                 {
                     try 
                     {
@@ -146,7 +145,7 @@ public class RMSBackup extends MIDlet implements CommandListener
                 rs.closeRecordStore();                    
             };
             data.close();
-            ((Connection) file).close();
+            file.close();
             msg("ЭКСПОРТИРОВАНО!");
         }
         catch (Exception e)
@@ -192,13 +191,13 @@ public class RMSBackup extends MIDlet implements CommandListener
             int numero = data.readInt();
             for(int i = 0; i < numero; i++)
             {
-                String dados = data.readUTF();
+                String storeName = data.readUTF();
                 // The store is dropped first so new record IDs restart at 1 and line up with the
                 // file.
-                try{RecordStore.deleteRecordStore(dados);}catch(Exception e){};
-                rs = RecordStore.openRecordStore(dados, true);
-                int igual = data.readInt();
-                for(int j = 1; j < igual; j++)
+                try{RecordStore.deleteRecordStore(storeName);}catch(Exception e){};
+                rs = RecordStore.openRecordStore(storeName, true);
+                int nextId = data.readInt();
+                for(int j = 1; j < nextId; j++)
                 {
                     // The stored ID is skipped; order alone reproduces it because addRecord issues
                     // sequential IDs in a fresh store.
@@ -206,14 +205,14 @@ public class RMSBackup extends MIDlet implements CommandListener
                     char operador = data.readChar();
                     // A placeholder is always added, even for '-', to consume the ID before
                     // deleting it.
-                    int adicionar = rs.addRecord(null,0,0);
+                    int recordId = rs.addRecord(null,0,0);
                     if(operador == '+')
                     {
                         byte[] tmp = new byte[data.readInt()];
                         data.readFully(tmp,0,tmp.length);
-                        rs.setRecord(adicionar,tmp,0,tmp.length);
+                        rs.setRecord(recordId,tmp,0,tmp.length);
                     }
-                    else rs.deleteRecord(adicionar);
+                    else rs.deleteRecord(recordId);
                 };                    
                    rs.closeRecordStore();  
             };
