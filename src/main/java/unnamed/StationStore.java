@@ -31,7 +31,6 @@ public final class StationStore {
         // defaults are seeded.
         store = RecordStore.openRecordStore(storeName, true);
         int recs = store.getNumRecords();
-        ("recs = " + recs).toString();
         // если их нет то добавляем стандартные станции.
         if (recs == 0) {
             // Seeding goes through addStation, which bumps currentIndex per record, so it is reset
@@ -44,7 +43,6 @@ public final class StationStore {
         }
 
         recs = store.getNumRecords();
-        ("recs = " + recs).toString();
         // Sized from the record count read after seeding; the enumeration is expected to yield
         // exactly that many records.
         stations = new Station[recs];
@@ -53,12 +51,10 @@ public final class StationStore {
         // between loads; the previous station is re-found by name and url.
         RecordEnumeration rEnum = store.enumerateRecords(null, null, false);
         int idx = 0;
-        String name = null;
         while (rEnum.hasNextElement()) {
             int id = rEnum.nextRecordId();
             byte[] raw = store.getRecord(id);
-            name = new String(raw);
-            stations[idx] = new Station(name, id);
+            stations[idx] = new Station(new String(raw), id);
             if (previous != null) {
                 // Matching is by content, not record id, so a re-added duplicate station also
                 // matches; the last match wins.

@@ -118,12 +118,12 @@ public final class SysInfoForm extends Form
 		// Starts with a space so the trailing comma can be cut; an empty protocol list leaves just
 		// the space.
 		s = " ";
-		String[] tmp = Manager.getSupportedProtocols("audio/mpeg");
-		if (tmp == null)
+		String[] protocols = Manager.getSupportedProtocols("audio/mpeg");
+		if (protocols == null)
 			s = "N/A";
 		else {
-			for (int i = 0; i < tmp.length; ++i)
-				s += tmp[i] + ",";
+			for (int i = 0; i < protocols.length; ++i)
+				s += protocols[i] + ",";
 			s = s.substring(0 , s.length() - 1);
 		}
 		mp3Item.setText(s);
