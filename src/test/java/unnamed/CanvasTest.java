@@ -58,6 +58,7 @@ public class CanvasTest {
         form.minFillField.setString("12000");
         form.playerTypeGroup.setSelectedIndex(0, true);
         form.commandAction(form.saveCommand, form);
+        Phone.waitFor("the canvas", () -> ObveVia.instance.getDisplay().getCurrent() instanceof StationCanvas);
         StationStore.setCurrent(StationStore.stations[2], 2);
         String chosen = StationStore.stations[2].name;
 
@@ -68,6 +69,7 @@ public class CanvasTest {
             field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? (Object) false : null);
         }
         ObveVia.instance.startApp();
+        Phone.settle();
         assertEquals(chosen, text("6"));
         form = SettingsForm.getInstance();
         assertEquals("24000", form.bufferSizeField.getString());

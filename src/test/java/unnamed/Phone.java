@@ -35,6 +35,16 @@ final class Phone {
         return StationCanvas.getInstance();
     }
 
+    /**
+     * Waits until the events queued so far, such as showing a screen, have been handled: the
+     * emulator's command menu may not be rebuilt from two threads at once.
+     */
+    static void settle() {
+        boolean[] done = {false};
+        ObveVia.instance.getDisplay().callSerially(() -> done[0] = true);
+        waitFor("the event queue", () -> done[0]);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
